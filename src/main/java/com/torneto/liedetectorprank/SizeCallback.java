@@ -1,0 +1,5 @@
+package com.torneto.liedetectorprank;
+
+public interface SizeCallback {
+    void onSizeChanged(int width, int height);
+}
