@@ -206,7 +206,7 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
     class DrawThread extends Thread {
 
         private boolean movingUp = false;
-        boolean running = true;
+        volatile boolean running = true;
 
         private int startY;
         private int endY;
