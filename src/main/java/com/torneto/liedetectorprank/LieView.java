@@ -126,6 +126,7 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 drawThread.finishScan();
                 return true;
         }

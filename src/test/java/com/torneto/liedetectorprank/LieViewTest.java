@@ -105,6 +105,18 @@ public class LieViewTest {
     }
 
     @Test
+    public void cancelledPressStopsScan() {
+        ShadowVibrator vibrator = shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE));
+
+        touch(MotionEvent.ACTION_DOWN, 240, 560);
+        touch(MotionEvent.ACTION_CANCEL, 240, 560);
+
+        assertFalse(vibrator.isVibrating());
+        assertEquals(lieView.drawThread.STATE_RESULT, lieView.drawThread.state);
+        lieView.surfaceDestroyed(lieView.getHolder());
+    }
+
+    @Test
     public void rateDialogFromThirdLiftEachTwoMinutesUntilRated() {
         scan();
         scan();

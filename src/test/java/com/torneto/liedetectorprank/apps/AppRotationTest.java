@@ -1,7 +1,11 @@
 package com.torneto.liedetectorprank.apps;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import com.torneto.liedetectorprank.LieActivity;
@@ -44,6 +48,21 @@ public class AppRotationTest {
 
         activity.findViewById(R.id.other_games_2).performClick();
         assertEquals("market://details?id=com.torneto.firephonescreen", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void tapWithoutStoreAppOpensStoreWebPage() {
+        String webPage = "https://play.google.com/store/apps/details?id=com.torneto.firephonescreen";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(webPage)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        LieActivity activity = Robolectric.buildActivity(LieActivity.class).setup().get();
+
+        activity.findViewById(R.id.other_games_2).performClick();
+        assertEquals(webPage, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
