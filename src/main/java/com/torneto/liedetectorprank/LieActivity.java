@@ -22,10 +22,10 @@ public class LieActivity extends Activity implements SizeCallback {
     LinearLayout topLayout;
 
     Context context;
-    PackageChecker adHelper;
+    PackageChecker packageChecker;
 
     final float topHeightRatio = 0.13515624f;
-    private boolean layoutPending = false;
+    private boolean layoutDone = false;
 
     static final int rateDialogId = 1;
     private static final int infoDialogId = 2;
@@ -35,15 +35,15 @@ public class LieActivity extends Activity implements SizeCallback {
 
     @Override
     public void onSizeChanged(int width, int height) {
-        if (!layoutPending) {
-            layoutPending = true;
+        if (!layoutDone) {
+            layoutDone = true;
             int topHeight = (int) (height * topHeightRatio);
 
             if (topLayout != null) {
                 topLayout.getLayoutParams().height = topHeight;
                 topLayout.requestLayout();
             } else
-                layoutPending = false;
+                layoutDone = false;
         }
     }
 
@@ -59,7 +59,7 @@ public class LieActivity extends Activity implements SizeCallback {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);   // do not allow to turn off screen
 
-        adHelper = PackageChecker.getInstance(this);
+        packageChecker = PackageChecker.getInstance(this);
 
         context = this;
 
@@ -90,7 +90,7 @@ public class LieActivity extends Activity implements SizeCallback {
                 adb.setPositiveButton(R.string.ratenow, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         AppPrefs.setRated(LieActivity.this); // dont show again
-                        adHelper.openStoreListing(LieActivity.this, AppRotation.getPrimaryPackage(21), AppRotation.getAlternatePackage(21));
+                        packageChecker.openStoreListing(LieActivity.this, AppRotation.getPrimaryPackage(21), AppRotation.getAlternatePackage(21));
                     }
                 });
                 adb.setNegativeButton(R.string.ratelater, null);

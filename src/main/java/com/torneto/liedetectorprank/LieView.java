@@ -70,8 +70,8 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
 
     private static final long VIBRATE_PATTERN[] = {0, 100, 100};
 
-    public static float dpToPx(float dp, Context context) {
-        return (dp / (context.getResources().getDisplayMetrics().densityDpi / 160f));
+    public static float pxToDp(float px, Context context) {
+        return (px / (context.getResources().getDisplayMetrics().densityDpi / 160f));
     }
 
     private void initResources() {
@@ -142,11 +142,11 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
             callback.onSizeChanged(width, height);
     }
 
-    public void setLieActivity(LieActivity cb) {
-        this.activity = cb;
+    public void setLieActivity(LieActivity activity) {
+        this.activity = activity;
     }
 
-    public void surfaceChanged(SurfaceHolder arg0, int format, int w, int h) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int w, int h) {
         width = w;
         height = h;
 
@@ -167,7 +167,7 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
 
         int div = 2;
         do {
-            textPaint.setTextSize(dpToPx(layoutHeight / div++, context));
+            textPaint.setTextSize(pxToDp(layoutHeight / div++, context));
             processingLayout = new StaticLayout(processingText, textPaint, width - (sidePadding * 2), Layout.Alignment.ALIGN_CENTER, 1.0f, 1.0f, false);
             pressLayout = new StaticLayout(pressText, textPaint, width - (sidePadding * 2), Layout.Alignment.ALIGN_CENTER, 1.0f, 1.0f, false);
         } while ((div < 5) && (pressLayout.getHeight() > layoutHeight));
@@ -179,12 +179,12 @@ public class LieView extends SurfaceView implements SurfaceHolder.Callback {
         surfaceReady = true;
     }
 
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
         drawThread = new DrawThread();
         drawThread.start();
     }
 
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         // signal that data is no longer available
         drawThread.stopThread();
         surfaceReady = false;
