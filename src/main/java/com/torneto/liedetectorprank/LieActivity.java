@@ -63,8 +63,8 @@ public class LieActivity extends Activity implements SizeCallback {
 
         context = this;
 
-        topLayout = (LinearLayout) findViewById(R.id.lay_top);
-        lieView = (LieView) findViewById(R.id.lay_lieview);
+        topLayout = findViewById(R.id.lay_top);
+        lieView = findViewById(R.id.lay_lieview);
         lieView.setCallback(this);
         lieView.setLieActivity(this);
 

@@ -196,7 +196,7 @@ public class AppRotation {
         shownIcons = new ArrayList<>();
 
         for(int i = 0; i < viewIds.length; i++) {
-            final ImageView imageView = (ImageView) activity.findViewById(viewIds[i]);
+            final ImageView imageView = activity.findViewById(viewIds[i]);
             imageView.setVisibility(View.GONE);
         }
 
@@ -207,7 +207,7 @@ public class AppRotation {
             }
             final AppIcon icon = icons[rotationIndex];
             if(!icon.installed) {
-                final ImageView imageView = (ImageView) activity.findViewById(viewIds[counter]);
+                final ImageView imageView = activity.findViewById(viewIds[counter]);
                 if(imageView != null) {
                     shownIcons.add(icon);
                     imageView.setImageResource(icon.getDrawableId(activity));
